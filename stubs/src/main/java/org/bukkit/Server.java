@@ -1,6 +1,7 @@
 // Stand-in for a Bukkit (Minecraft) server: one world, the players, the plug-ins and their services.
 // It loads one plug-in from its jar, as a server does, and lets a person act as players from the
-// console, one action a line (see the README). It keeps its signs in world.txt between starts.
+// console, one action a line (see the README). It keeps its signs and the names of the players it
+// has seen in world.txt between starts.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -90,7 +91,8 @@ public class Server {
 		if (worldFile.exists()) {
 			for (String line : Files.readAllLines(worldFile.toPath())) {
 				String[] w = line.split(" ", 4);
-				world.getBlockAt(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])).setLines(w[3].split("\\|", -1));
+				if (w[0].equals("player")) player(w[1]);
+				else world.getBlockAt(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])).setLines(w[3].split("\\|", -1));
 			}
 		}
 		if (vault) {
@@ -118,6 +120,9 @@ public class Server {
 		}
 		pluginManager.disablePlugin(plugin);
 		StringBuilder signs = new StringBuilder();
+		for (String known : players.keySet()) {
+			signs.append("player " + known + "\n");
+		}
 		for (Block b : world.getBlocks()) {
 			if (b.getType() == Material.SIGN) {
 				signs.append(b.getX() + " " + b.getY() + " " + b.getZ() + " " + String.join("|", b.getLines()) + "\n");
@@ -137,13 +142,16 @@ public class Server {
 			command(console, w);
 			return;
 		}
-		Player p = w.length > 1 ? player(w[1]) : null;
-		if (w.length > 1 && w[1].startsWith("/")) {
-			p = player(w[0]);
-			if (p.isOnline()) command(p, Arrays.copyOfRange(w, 1, w.length));
+		if (w.length < 2) {
+			System.out.println("not understood: " + line);
+			return;
+		}
+		if (w[1].startsWith("/")) {
+			if (getPlayer(w[0]) != null) command(getPlayer(w[0]), Arrays.copyOfRange(w, 1, w.length));
 			else System.out.println(w[0] + " is not online");
 			return;
 		}
+		Player p = player(w[1]);
 		switch (w[0]) {
 		case "join" -> p.setOnline(true);
 		case "quit" -> p.setOnline(false);
