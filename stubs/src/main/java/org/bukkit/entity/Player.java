@@ -24,7 +24,6 @@ public class Player extends OfflinePlayer implements CommandSender {
 		this.location = location;
 	}
 
-	public Location getLocation() { return location; }
 	public Inventory getOpenInventory() { return open; }
 	public void lookAt(Block block) { target = block; }
 

@@ -11,7 +11,7 @@ import org.bukkit.OfflinePlayer;
 public class MemoryEconomy implements Economy {
 	private final Map<UUID, Double> balances = new HashMap<>();
 
-	public double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
+	private double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
 	public boolean has(OfflinePlayer player, double amount) { return getBalance(player) >= amount; }
 	public void withdrawPlayer(OfflinePlayer player, double amount) { depositPlayer(player, -amount); }
 
