@@ -32,14 +32,18 @@ public class Block {
 	public void setType(Material type) {
 		this.type = type;
 		lines = new String[] { "", "", "", "" };
-		System.out.println("block " + x + " " + y + " " + z + ": " + type);
+		printChange();
 	}
 
 	/** Makes this block a sign with these lines. */
 	public void setLines(String[] signLines) {
 		type = Material.SIGN;
 		lines = signLines.clone();
-		System.out.println("block " + x + " " + y + " " + z + ": SIGN " + String.join("|", lines));
+		printChange();
+	}
+
+	private void printChange() {
+		System.out.println("block " + x + " " + y + " " + z + ": " + type + (type == Material.SIGN ? " " + String.join("|", lines) : ""));
 	}
 
 	public void breakNaturally() { setType(Material.AIR); }
