@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -147,7 +146,8 @@ public class Server {
 			return;
 		}
 		if (w[1].startsWith("/")) {
-			if (getPlayer(w[0]) != null) command(getPlayer(w[0]), Arrays.copyOfRange(w, 1, w.length));
+			Player typing = getPlayer(w[0]);
+			if (typing != null) command(typing, Arrays.copyOfRange(w, 1, w.length));
 			else System.out.println(w[0] + " is not online");
 			return;
 		}

@@ -36,7 +36,7 @@ public class JavaPlugin {
 		this.configFile = new File(dataFolder, "config.yml");
 		this.bundledConfig = loader == null ? null : loader.findResource("config.yml");
 		for (String c : commandNames) {
-			commands.put(c, new Command(c, this));
+			commands.put(c, new Command(c));
 		}
 	}
 
