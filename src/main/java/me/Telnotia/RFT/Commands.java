@@ -98,7 +98,7 @@ public class Commands implements CommandExecutor {
 									id = Integer.parseInt(stringid);
 								} catch (NumberFormatException e) {
 									if(e != null) {
-										tb.setType(Material.AIR);
+										if(ss.getLine(1).equals("§3[STATION]")) tb.setType(Material.AIR);
 										sender.sendMessage(ChatColor.RED + "Invalid sign format!");
 										return true;
 									}
@@ -109,8 +109,8 @@ public class Commands implements CommandExecutor {
 								}
 								Station originStation = Main.STATIONS.get(id);
 								if(originStation == null) {
-									// A sign whose id has no registered station is also removed.
-									tb.setType(Material.AIR);
+									// A station sign whose id has no registered station is also removed.
+									if(ss.getLine(1).equals("§3[STATION]")) tb.setType(Material.AIR);
 									sender.sendMessage("Invalid station id format!");
 									return true;
 								}
@@ -199,12 +199,13 @@ public class Commands implements CommandExecutor {
 						}
 						if(Main.STATION_REQUESTS.containsKey(reqr)) {
 							tPrice propCost = Main.STATION_REQUESTS.get(reqr);
-							// Both owners are checked again, because either station could have
-							// changed hands since the request was made.
-							if(Main.STATIONS.get(propCost.getOrigin()).getOwner().equals(reqr.getUniqueId()) && Main.STATIONS.get(propCost.getDestination()).getOwner().equals(((Player)sender).getUniqueId())) {
+							// Both stations are checked again, because either could have been
+							// destroyed or changed hands since the request was made.
+							if(Main.STATIONS.containsKey(propCost.getOrigin()) && Main.STATIONS.containsKey(propCost.getDestination()) && Main.STATIONS.get(propCost.getOrigin()).getOwner().equals(reqr.getUniqueId()) && Main.STATIONS.get(propCost.getDestination()).getOwner().equals(((Player)sender).getUniqueId())) {
 								Station oStation = Main.STATIONS.get(propCost.getOrigin());
 								if(oStation == null) {
 									sender.sendMessage("Something has gone badly wrong in the plugin. Please contact me, the developer, on discord @ExampleDev#0000");
+									return true;
 								}
 								// The connection is added first and removed again if the requester
 								// can't pay. A false return means the origin already links to that
@@ -265,7 +266,7 @@ public class Commands implements CommandExecutor {
 									id = Integer.parseInt(stringid);
 								} catch (NumberFormatException e) {
 									if(e != null) {
-										tb.setType(Material.AIR);
+										if(ss.getLine(1).equals("§3[STATION]")) tb.setType(Material.AIR);
 										sender.sendMessage(ChatColor.RED + "Invalid sign format!");
 										return true;
 									}
@@ -275,7 +276,7 @@ public class Commands implements CommandExecutor {
 								}
 								Station originStation = Main.STATIONS.get(id);
 								if(originStation == null) {
-									tb.setType(Material.AIR);
+									if(ss.getLine(1).equals("§3[STATION]")) tb.setType(Material.AIR);
 									sender.sendMessage("Invalid station id format!");
 									return true;
 								}

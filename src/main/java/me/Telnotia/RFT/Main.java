@@ -38,6 +38,10 @@ public class Main extends JavaPlugin {
 	public static Integer trackLayingPrice;
 	public static Integer trackChargeFrequency;
 	public static Integer OwnerTicketYieldPercentage;
+	/**
+	 * Set once the saved stations have been loaded. Until then, onDisable leaves the file alone.
+	 */
+	private boolean stationsLoaded = false;
 	
 	public void onEnable() {
 		// The economy has to be found before anything is registered. Without Vault the plugin
@@ -88,8 +92,10 @@ public class Main extends JavaPlugin {
 				Integer blockz = getConfig().getInt("stations." + sID + ".block.z");
 				World blockworld = Bukkit.getWorld(getConfig().getString("stations." + sID + ".block.world"));
 				Location blockLocation = new Location(blockworld, blockx, blocky, blockz);
-				Block origin = blockworld.getBlockAt(blockLocation);
-				if(!(origin.getState() instanceof Sign)) {
+				// A station whose world isn't loaded has no sign, and is destroyed like one whose sign is
+				// gone.
+				Block origin = blockworld == null ? null : blockworld.getBlockAt(blockLocation);
+				if(origin == null || !(origin.getState() instanceof Sign)) {
 					failed = true;
 					log.warning("The station named " + name + " cannot be loaded because the sign location was improper!");
 				} else {
@@ -116,6 +122,7 @@ public class Main extends JavaPlugin {
 		    	SignManager.destroyStation(i, null);
 		    }
 		}
+		stationsLoaded = true;
 		// Writes the copied defaults back to the config file.
 		saveConfig();
 	}
@@ -160,6 +167,9 @@ public class Main extends JavaPlugin {
 	}
 	
 	public void onDisable() {
+		if(!stationsLoaded) {
+			return;
+		}
 		// The whole section is cleared first, so stations removed during the session don't survive
 		// in the file.
 		getConfig().set("stations", null);

@@ -70,6 +70,8 @@ public class SignManager implements Listener {
 	@EventHandler
 	public void onInventoryClick(InventoryClickEvent e) {
 		if (e.getInventory().getName().equals("§2Destination Selector")) {
+			// Every click in the selector is cancelled, so its items can't be taken.
+			e.setCancelled(true);
 			ItemStack it =  e.getCurrentItem();
 			if (it != null && it.getType().equals(Material.PAPER)) {
 				// Drops the two-character "§3" colour prefix, e.g. "§37" gives "7". Barrier items
@@ -106,21 +108,20 @@ public class SignManager implements Listener {
 					((Player)e.getWhoClicked()).sendMessage(ChatColor.RED + "Something big has gone wrong in the plugin. Please message @ExampleDev#0001 (the developer) on discord.");
 				}
 			}
-			// Every click in the selector is cancelled, so its items can't be taken.
-			e.setCancelled(true);
 		}
 	}
 
 	/**
-	 * Returns false for an unknown ID. Otherwise breaks the sign and strips every connection
-	 * pointing to the station. p may be null.
+	 * Returns false for an unknown ID. Otherwise breaks the sign, if one still stands there, and
+	 * strips every connection pointing to the station. p may be null.
 	 */
 	public static boolean destroyStation(Integer id, Player p) {
 		if (!Main.STATIONS.containsKey(id)) {
 			return false;
 		}
 		if (p != null) p.sendMessage(ChatColor.GREEN + "The station has been destroyed.");
-		Main.STATIONS.get(id).getStationSign().breakNaturally();
+		Block sign = Main.STATIONS.get(id).getStationSign();
+		if (sign != null && sign.getState() instanceof Sign) sign.breakNaturally();
 		for (Integer i : Main.STATIONS.keySet()) {
 			HashMap<Integer, tPrice> conns = Main.STATIONS.get(i).getConnections();
 			ArrayList<Integer> toRemove = new ArrayList<>();

@@ -12,12 +12,10 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class StationInventory {
 	/**
-	 * One shared inventory for all players. Each call clears and refills it, so it shows only the
-	 * latest station requested.
+	 * Each call makes a new inventory, so each player's open selector keeps its own station.
 	 */
-	private static Inventory StationInventory = Bukkit.createInventory(null, 27, "§2Destination Selector");
 	public static Inventory getStationInventory(Station s) {
-		StationInventory.clear();
+		Inventory StationInventory = Bukkit.createInventory(null, 27, "§2Destination Selector");
 		// null means the clicked sign matches no station.
 		if (s == null) {
 			ItemStack StationItem = new ItemStack(Material.BARRIER);

@@ -76,9 +76,11 @@ class StationJobsTest {
 
 	@Test
 	void enableWithoutVaultDisablesThePlugin() throws Exception {
-		String out = run(false, "join Alex", "Alex /station", "sign Alex 0 64 0 Home|STATION", "Alex /station create");
+		run(TWO_STATIONS);
+		String out = run(false, "join Alex", "Alex /station", "sign Alex 5 64 5 New|STATION", "Alex /station create");
 		lacks(out, "[Alex]");
 		has(out, "unknown command: /station");
+		has(Files.readString(config().toPath()), "name: Home", "name: Away");
 	}
 
 	@Test
@@ -127,11 +129,11 @@ class StationJobsTest {
 		String out = run(with(TWO_STATIONS, "look Alex 0 64 0", "Alex /station link 1", "Alex /station link 1 x",
 				"Alex /station link x 5", "Alex /station link 9 5", "look Alex 30 64 40", "Alex /station link 0 5",
 				"look Bea 30 64 40", "quit Alex", "Bea /station link 0 5", "look Bea 9 64 9", "Bea /station link 0 5",
-				"sign Bea 7 64 7 Fake|§3[STATION]|x", "Bea /station link 0 5", "sign Bea 8 64 8 Fake|§3[STATION]|9", "Bea /station link 0 5"));
+				"sign Bea 6 64 6 Shop|Sale|x", "Bea /station link 0 5", "sign Bea 7 64 7 Fake|§3[STATION]|x", "Bea /station link 0 5", "sign Bea 8 64 8 Fake|§3[STATION]|9", "Bea /station link 0 5"));
 		has(out, "[Alex] §cUsage: /station link", "[Alex] §cThe price must be a whole number!", "[Alex] §cPlease enter the destination's station id",
 				"[Alex] Invalid destination id!", "[Alex] §cYou do not own this station!", "[Bea] The owner of the destination station is offline!",
 				"[Bea] §cYou aren't looking at a sign!", "[Bea] §cInvalid sign format!", "block 7 64 7: AIR", "[Bea] Invalid station id format!", "block 8 64 8: AIR");
-		lacks(out, "STATION REQUEST");
+		lacks(out, "STATION REQUEST", "block 6 64 6: AIR");
 	}
 
 	@Test
@@ -149,9 +151,11 @@ class StationJobsTest {
 
 	@Test
 	void acceptAddsTheConnectionAndChargesTheRequesterTheTrack() throws Exception {
-		String out = run(with(LINKED, "Bea /station accept Alex"));
+		String out = run(with(LINKED, "Bea /station accept Alex", "sign Bea 9 64 9 New|STATION", "Bea /station create",
+				"look Alex 0 64 0", "Alex /station link 2 5", "Bea /station destroy 2", "Bea /station accept Alex"));
 		has(out, "balance Alex: 895.0", "[Bea] §aConnection created!");
-		has(out.substring(out.indexOf("Connection created!")), "That person has not requested");
+		assertTrue(out.substring(out.indexOf("Connection created!")).split("That person has not requested").length == 3, out);
+		lacks(out, "error:");
 	}
 
 	@Test
@@ -165,8 +169,10 @@ class StationJobsTest {
 
 	@Test
 	void checkpriceQuotesDistanceAndTrackPrice() throws Exception {
-		String out = run(with(TWO_STATIONS, "look Alex 0 64 0", "Alex /station checkprice 1", "Alex /station checkprice 9", "look Bea 0 64 0", "Bea /station checkprice 1"));
-		has(out, "[Alex] Distance: 50 \nConnection price: 5", "[Alex] §cDestination station not found", "[Bea] §cyou dont own the station");
+		String out = run(with(TWO_STATIONS, "look Alex 0 64 0", "Alex /station checkprice 1", "Alex /station checkprice 9", "look Bea 0 64 0", "Bea /station checkprice 1",
+				"sign Bea 6 64 6 Shop|Sale|9", "Bea /station checkprice 1"));
+		has(out, "[Alex] Distance: 50 \nConnection price: 5", "[Alex] §cDestination station not found", "[Bea] §cyou dont own the station", "[Bea] Invalid station id format!");
+		lacks(out, "block 6 64 6: AIR");
 	}
 
 	@Test
@@ -201,7 +207,7 @@ class StationJobsTest {
 
 	@Test
 	void travelChargesTheTicketTeleportsAndPaysTheOwner() throws Exception {
-		String out = run(with(LINKED, "look Bea 0 64 0", "click Bea", "slot Bea 22", "slot Bea 10", "look Bea 0 64 0", "click Bea"));
+		String out = run(with(LINKED, "look Bea 0 64 0", "click Bea", "look Alex 30 64 40", "click Alex", "slot Bea 22", "slot Bea 10", "look Bea 0 64 0", "click Bea"));
 		has(out, "balance Bea: 895.0", "Bea is teleported to world 30.0 63.0 40.0", "balance Alex: 897.0",
 				"[Alex] §eSomeone just used one of your RFT stations. You have earned 2 coins", "Total outgoing users: 1]");
 		lacks(out, "takes");
@@ -225,12 +231,12 @@ class StationJobsTest {
 	}
 
 	@Test
-	void enableDestroysStationsWhoseSignIsGoneOrNoStationSign() throws Exception {
+	void enableDestroysStationsWhoseWorldOrSignIsGoneOrNoStationSign() throws Exception {
 		run(with(LINKED, "sign Bea 50 64 50 Third|STATION", "Bea /station create"));
 		File world = new File(dir, "world.txt");
 		Files.writeString(world.toPath(), Files.readString(world.toPath()).replaceAll("(?m)^30 64 40 .*\n", "").replace("50 64 50 Third|§3[STATION]", "50 64 50 Third|plain"));
-		String out = run("join Alex", "look Alex 0 64 0", "click Alex");
-		has(out, "block 50 64 50: AIR", "No destinations!");
-		lacks(Files.readString(config().toPath()), "Away", "Third");
+		Files.writeString(config().toPath(), Files.readString(config().toPath()).replaceFirst("world: world", "world: gone"));
+		has(run(), "block 50 64 50: AIR");
+		lacks(Files.readString(config().toPath()), "Home", "Away", "Third");
 	}
 }

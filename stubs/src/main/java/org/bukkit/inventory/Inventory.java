@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API: a titled row of item slots.
 package org.bukkit.inventory;
 
-import java.util.Arrays;
-
 public class Inventory {
 	private final ItemStack[] items;
 	private final String name;
@@ -16,5 +14,4 @@ public class Inventory {
 	public int getSize() { return items.length; }
 	public ItemStack getItem(int slot) { return items[slot]; }
 	public void setItem(int slot, ItemStack item) { items[slot] = item; }
-	public void clear() { Arrays.fill(items, null); }
 }
