@@ -205,7 +205,6 @@ public class Commands implements CommandExecutor {
 								Station oStation = Main.STATIONS.get(propCost.getOrigin());
 								if(oStation == null) {
 									sender.sendMessage("Something has gone badly wrong in the plugin. Please contact me, the developer, on discord @ExampleDev#0000");
-									return true;
 								}
 								// The connection is added first and removed again if the requester
 								// can't pay. A false return means the origin already links to that

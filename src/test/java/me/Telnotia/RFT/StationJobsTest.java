@@ -232,11 +232,12 @@ class StationJobsTest {
 
 	@Test
 	void enableDestroysStationsWhoseWorldOrSignIsGoneOrNoStationSign() throws Exception {
-		run(with(LINKED, "sign Bea 50 64 50 Third|STATION", "Bea /station create"));
+		run(with(LINKED, "sign Bea 60 64 60 Fourth|STATION", "Bea /station create", "sign Bea 50 64 50 Third|STATION", "Bea /station create"));
 		File world = new File(dir, "world.txt");
 		Files.writeString(world.toPath(), Files.readString(world.toPath()).replaceAll("(?m)^30 64 40 .*\n", "").replace("50 64 50 Third|§3[STATION]", "50 64 50 Third|plain"));
-		Files.writeString(config().toPath(), Files.readString(config().toPath()).replaceFirst("world: world", "world: gone"));
-		has(run(), "block 50 64 50: AIR");
-		lacks(Files.readString(config().toPath()), "Home", "Away", "Third");
+		Files.writeString(config().toPath(), Files.readString(config().toPath()).replaceFirst("(name: Fourth(?s:.*?)world: )world", "$1gone"));
+		String out = run("join Alex", "look Alex 0 64 0", "click Alex");
+		has(out, "block 50 64 50: AIR", "No destinations!");
+		lacks(Files.readString(config().toPath()), "Away", "Third", "Fourth");
 	}
 }
