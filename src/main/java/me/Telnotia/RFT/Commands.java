@@ -321,21 +321,21 @@ public class Commands implements CommandExecutor {
 				if(args[0].equalsIgnoreCase("destroy")) {
 					if(args.length == 2) {
 						Player p = (Player) sender;
-						Integer destination = -1;
+						Integer id = -1;
 						try {
-							destination = Integer.parseInt(args[1]);
+							id = Integer.parseInt(args[1]);
 						} catch (NumberFormatException e) {
 							if(e != null) {
 							sender.sendMessage(ChatColor.RED + "Please enter the station id as the second argument!");
 							return true;
 							}
 						}
-						if(destination == -1) {
+						if(id == -1) {
 							return true;
-						}if(Main.STATIONS.containsKey(destination)) {
+						}if(Main.STATIONS.containsKey(id)) {
 							// This only checks that the id exists. The player is passed on to
 							// destroyStation.
-							SignManager.destroyStation(destination, p);
+							SignManager.destroyStation(id, p);
 						} else {
 							p.sendMessage(ChatColor.RED + "Invalid station ID!");
 						}
