@@ -15,7 +15,7 @@ public class StationInventory {
 	 * Each call makes a new inventory, so each player's open selector keeps its own station.
 	 */
 	public static Inventory getStationInventory(Station s) {
-		Inventory StationInventory = Bukkit.createInventory(null, 27, "§2Destination Selector");
+		Inventory inventory = Bukkit.createInventory(null, 27, "§2Destination Selector");
 		// null means the clicked sign matches no station.
 		if (s == null) {
 			ItemStack StationItem = new ItemStack(Material.BARRIER);
@@ -25,8 +25,8 @@ public class StationInventory {
 			elore.add("§7There is no station associated with this sign. Please break the sign.");
 			etm.setLore(elore);
 			StationItem.setItemMeta(etm);
-			StationInventory.setItem(13, StationItem);
-			return StationInventory;
+			inventory.setItem(13, StationItem);
+			return inventory;
 		}
 		HashMap<Integer, tPrice> destinations = s.getConnections();
 		if (destinations.size() == 0) {
@@ -37,20 +37,20 @@ public class StationInventory {
 			elore.add("§7If you own this station, construct connections using the /station link command.");
 			etm.setLore(elore);
 			StationItem.setItemMeta(etm);
-			StationInventory.setItem(13, StationItem);
-			return StationInventory;
+			inventory.setItem(13, StationItem);
+			return inventory;
 		}
 		// Destinations go to every other slot from 10: 10, 12, 14, …
 		int c = 1;
 		for (Integer i : destinations.keySet()) {
 			// Each connected ID must still be in Main.STATIONS; destroyStation removes connections
 			// to deleted stations.
-			StationInventory.setItem(c + 9, getDestinationItem(Main.STATIONS.get(i), destinations.get(i)));
+			inventory.setItem(c + 9, getDestinationItem(Main.STATIONS.get(i), destinations.get(i)));
 			c += 2;
 		}
 		// Slot 22 is read back by the click handler to find the origin.
-		StationInventory.setItem(22, getInformationItem(s));
-		return StationInventory;
+		inventory.setItem(22, getInformationItem(s));
+		return inventory;
 	}
 	
 	private static ItemStack getDestinationItem(Station s, tPrice price) {
