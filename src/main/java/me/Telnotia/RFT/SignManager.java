@@ -92,7 +92,7 @@ public class SignManager implements Listener {
 							// The player lands one block below the destination sign.
 							p.teleport(new Location(dest.getStationSign().getWorld(), dest.getStationSign().getX(), dest.getStationSign().getY()-1, dest.getStationSign().getZ()), PlayerTeleportEvent.TeleportCause.PLUGIN);
 							//Give money to the origin owner
-							Integer amountForOwner = (connectionPrice.getPrice()*Main.OwnerTicketYieldPercentage.intValue())/100;
+							Integer amountForOwner = (connectionPrice.getPrice()*Main.OwnerTicketYieldPercentage)/100;
 							Main.grant(Bukkit.getOfflinePlayer(origin.getOwner()), amountForOwner);
 							origin.addVisitor();
 							if (Bukkit.getOfflinePlayer(origin.getOwner()).isOnline()) {

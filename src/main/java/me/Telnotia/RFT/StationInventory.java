@@ -61,8 +61,7 @@ public class StationInventory {
 		etm.setDisplayName("§3" + s.getID());
 		ArrayList<String> elore = new ArrayList<String>(); 
 		elore.add("§7Travel to " + ChatColor.DARK_GREEN + s.getName() + "§7.");
-		Object cost = price.getPrice();
-		String sCost = cost.toString() + " " + Main.ServerEconomy.currencyNamePlural();
+		String sCost = price.getPrice() + " " + Main.ServerEconomy.currencyNamePlural();
 		elore.add("§7Ticket price: " + sCost + ".");
 		etm.setLore(elore);
 		StationItem.setItemMeta(etm);
